@@ -186,6 +186,8 @@ public class UnityPlayerActivity extends Activity  {
 
         loginTime = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss")
                 .format(new Date(System.currentTimeMillis()));
+        loginData = FirebaseDatabase.getInstance().getReference("LoginData");
+        loginData.child(USERID).addListenerForSingleValueEvent(new LoginCreateTimeListener(this, USERID));
 
         LogMsg("UnityPlayerActivity::Jy hadndleMessage11");
         timer = new Timer();

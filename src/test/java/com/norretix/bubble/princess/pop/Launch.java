@@ -1,0 +1,67 @@
+package com.norretix.bubble.princess.pop;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Launches the app as Android does, and reads what the stand-ins wrote to the log. */
+final class Launch {
+    private Launch() {
+    }
+
+    /** The activity that the launcher intent names, not yet created. */
+    static ActivityController<UnityPlayerActivity> controller() {
+        // Bugly ends the process on an uncaught exception in another thread unless a handler is set
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try {
+            return Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
+                    .asSubclass(UnityPlayerActivity.class), launcher);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static UnityPlayerActivity activity() {
+        return controller().setup().get();
+    }
+
+    static List<String> log(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    /** Waits up to ten seconds for the message under the tag, for work done on other threads. */
+    static boolean await(String tag, String message) throws InterruptedException {
+        for (int i = 0; i < 200 && !log(tag).contains(message); i++) {
+            Thread.sleep(50);
+        }
+        return log(tag).contains(message);
+    }
+
+    /** What the action prints to standard output. */
+    static String stdout(Runnable action) {
+        PrintStream original = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            action.run();
+        } finally {
+            System.setOut(original);
+        }
+        return out.toString();
+    }
+}

@@ -1,0 +1,38 @@
+/* Replacement for Firebase's data snapshot: see FirebaseDatabase. */
+package com.google.firebase.database;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class DataSnapshot {
+    private final String key;
+    private final Object value;
+
+    DataSnapshot(String key, Object value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public DataSnapshot child(String childKey) {
+        return new DataSnapshot(childKey, value instanceof Map ? ((Map<?, ?>) value).get(childKey) : null);
+    }
+
+    public Iterable<DataSnapshot> getChildren() {
+        List<DataSnapshot> children = new ArrayList<>();
+        if (value instanceof Map) {
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                children.add(new DataSnapshot((String) entry.getKey(), entry.getValue()));
+            }
+        }
+        return children;
+    }
+}
