@@ -101,6 +101,7 @@ public class UnityPlayerActivityTest {
     @Test
     public void interstitialOnResumeAfterLongPause() throws Exception {
         ActivityController<UnityPlayerActivity> controller = Launch.controller().setup();
+        assertTrue(adAfterPause(controller, 91)); // also ends the wait that an earlier sign-in set
         assertTrue(adAfterPause(controller, 11));
         assertFalse(adAfterPause(controller, 5));
 

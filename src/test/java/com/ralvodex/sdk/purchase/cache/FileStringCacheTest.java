@@ -1,0 +1,72 @@
+package com.ralvodex.sdk.purchase.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileStringCacheTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** A cache in a new folder, once its scan of the folder has ended. */
+    private FileStringCache cache(long maxSize, int maxCount) throws Exception {
+        FileStringCache cache = FileStringCache.getInstance(folder.newFolder(), maxSize, maxCount);
+        Thread.sleep(200);
+        return cache;
+    }
+
+    @Test
+    public void expiryHeaderIsStrippedAndExpiredEntriesAreDeleted() {
+        FileStringCache cache = FileStringCache.getInstance(RuntimeEnvironment.getApplication());
+        long now = System.currentTimeMillis();
+        cache.put("plain", "value");
+        cache.put("live", now + "-60 value");
+        cache.put("expired", String.format("%013d-1 value", now - 2000));
+
+        assertEquals("value", cache.getString("plain"));
+        assertEquals("value", cache.getString("live"));
+        assertNull(cache.getString("expired"));
+        assertFalse(new File(new File(RuntimeEnvironment.getApplication().getCacheDir(), "ACache"),
+                "" + "expired".hashCode()).exists());
+    }
+
+    @Test
+    public void countLimitEvictsTheLeastRecentlyUsed() throws Exception {
+        FileStringCache cache = cache(1000, 2);
+        cache.put("a", "1");
+        Thread.sleep(20);
+        cache.put("b", "2");
+        Thread.sleep(20);
+        cache.getString("a");
+        Thread.sleep(20);
+        cache.put("c", "3");
+
+        assertEquals("1", cache.getString("a"));
+        assertNull(cache.getString("b"));
+        assertEquals("3", cache.getString("c"));
+    }
+
+    @Test
+    public void sizeLimitEvictsUntilTheNewEntryFits() throws Exception {
+        FileStringCache cache = cache(10, 100);
+        cache.put("a", "aaaa");
+        Thread.sleep(20);
+        cache.put("b", "bbbb");
+        Thread.sleep(20);
+        cache.put("c", "cccccc");
+
+        assertNull(cache.getString("a"));
+        assertEquals("bbbb", cache.getString("b"));
+        assertEquals("cccccc", cache.getString("c"));
+    }
+}
