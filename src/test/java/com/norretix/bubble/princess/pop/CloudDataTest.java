@@ -70,8 +70,8 @@ public class CloudDataTest {
         assertEquals("null", read("cdkey/GIFT42/R"));
         activity.CheckCdKey("GIFT42");
         activity.CheckCdKey("UNKNOWN");
-        Thread.sleep(500);
-        assertEquals(2, Launch.log("Unity").stream().filter("FireBase.ResultCdKey(null)"::equals).count());
+        assertTrue(Launch.await(() -> Launch.log("Unity").stream().filter("FireBase.ResultCdKey(null)"::equals).count() == 2));
+        assertEquals(1, Launch.log("Unity").stream().filter("FireBase.ResultCdKey(gold100)"::equals).count());
     }
 
     @Test

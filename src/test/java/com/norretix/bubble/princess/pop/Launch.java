@@ -1,7 +1,10 @@
 package com.norretix.bubble.princess.pop;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Launches the app as Android does, and reads what the stand-ins wrote to the log. */
 final class Launch {
@@ -44,12 +48,17 @@ final class Launch {
         return messages;
     }
 
-    /** Waits up to ten seconds for the message under the tag, for work done on other threads. */
-    static boolean await(String tag, String message) throws InterruptedException {
-        for (int i = 0; i < 200 && !log(tag).contains(message); i++) {
+    /** Waits up to ten seconds for work done on other threads, running what they post to the main thread. */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        return log(tag).contains(message);
+        return condition.getAsBoolean();
+    }
+
+    static boolean await(String tag, String message) throws InterruptedException {
+        return await(() -> log(tag).contains(message));
     }
 
     /** What the action prints to standard output. */

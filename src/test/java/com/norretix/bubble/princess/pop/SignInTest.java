@@ -32,15 +32,7 @@ public class SignInTest {
     public void signOutAgain() throws InterruptedException {
         if (activity.CheckLogin().equals("signIn")) {
             activity.signOut();
-            awaitSignedOut();
-        }
-    }
-
-    /** The sign-in client ends its sign-out on another thread, then answers on the main one. */
-    private void awaitSignedOut() throws InterruptedException {
-        for (int i = 0; i < 200 && !Launch.log("Unity").contains("PayManager.sign(signOut)"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            Launch.await("Unity", "PayManager.sign(signOut)");
         }
     }
 
@@ -71,8 +63,8 @@ public class SignInTest {
     public void signOutAfterSignIn() throws InterruptedException {
         signIn(Activity.RESULT_OK, accountResult());
         activity.signOut();
-        awaitSignedOut();
-        assertTrue(Launch.log("Unity").contains("PayManager.sign(signOut)"));
+        // the sign-in client ends its sign-out on another thread
+        assertTrue(Launch.await("Unity", "PayManager.sign(signOut)"));
         assertEquals("signOut", activity.CheckLogin());
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,9 +48,7 @@ public class UnityPlayerActivityTest {
         ViewGroup splash = splash(activity);
         assertTrue(splash instanceof RelativeLayout);
         assertEquals(R.drawable.googleplay, imageRes(splash));
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.drawable.splash, imageRes(splash));
+        assertTrue(Launch.await(() -> imageRes(splash) == R.drawable.splash));
 
         assertTrue(Launch.log("Unity").contains("InitAndroid.GameOnStart()"));
         assertTrue(Launch.log("SLS").stream().anyMatch(m -> m.contains("func=onCreate")));
