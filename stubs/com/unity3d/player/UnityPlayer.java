@@ -6,6 +6,7 @@
 package com.unity3d.player;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.util.Log;
 import android.view.InputEvent;
@@ -33,7 +34,7 @@ public class UnityPlayer extends FrameLayout {
         Log.i("Unity", "quit");
     }
 
-    public void newIntent(android.content.Intent intent) {
+    public void newIntent(Intent intent) {
         Log.i("Unity", "newIntent " + intent);
     }
 
