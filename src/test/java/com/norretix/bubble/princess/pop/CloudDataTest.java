@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -70,8 +69,8 @@ public class CloudDataTest {
         assertEquals("null", read("cdkey/GIFT42/R"));
         activity.CheckCdKey("GIFT42");
         activity.CheckCdKey("UNKNOWN");
-        assertTrue(Launch.await(() -> Launch.log("Unity").stream().filter("FireBase.ResultCdKey(null)"::equals).count() == 2));
-        assertEquals(1, Launch.log("Unity").stream().filter("FireBase.ResultCdKey(gold100)"::equals).count());
+        assertTrue(Launch.await(() -> Launch.count("FireBase.ResultCdKey(null)") == 2));
+        assertEquals(1, Launch.count("FireBase.ResultCdKey(gold100)"));
     }
 
     @Test
@@ -101,16 +100,14 @@ public class CloudDataTest {
 
     @Test
     public void firstLaunchRecordsCreateTimeOnce() throws Exception {
-        DatabaseReference created = FirebaseDatabase.getInstance().getReference("LoginData")
-                .child(UnityPlayerActivity.getUniquePsuedoID()).child("createTime");
-        created.removeValue();
-        UnityPlayerActivity first = Launch.activity();
-        String createTime = first.loginTime;
-        assertEquals(createTime, read("LoginData/" + UnityPlayerActivity.getUniquePsuedoID() + "/createTime"));
+        String created = "LoginData/" + UnityPlayerActivity.getUniquePsuedoID() + "/createTime";
+        FirebaseDatabase.getInstance().getReference(created).removeValue();
+        String createTime = Launch.activity().loginTime;
+        assertEquals(createTime, read(created));
 
         Thread.sleep(1100);
         UnityPlayerActivity later = Launch.activity();
         assertNotEquals(createTime, later.loginTime);
-        assertEquals(createTime, read("LoginData/" + UnityPlayerActivity.getUniquePsuedoID() + "/createTime"));
+        assertEquals(createTime, read(created));
     }
 }

@@ -48,6 +48,11 @@ final class Launch {
         return messages;
     }
 
+    /** How many times Unity received the message. */
+    static long count(String unityMessage) {
+        return log("Unity").stream().filter(unityMessage::equals).count();
+    }
+
     /** Waits up to ten seconds for work done on other threads, running what they post to the main thread. */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {

@@ -40,18 +40,14 @@ public class PurchaseTest {
         activity = controller.setup().get();
     }
 
-    private static long count(String message) {
-        return Launch.log("Unity").stream().filter(message::equals).count();
-    }
-
     @Test
     public void paidPurchaseIsVerifiedDeliveredAndConsumed() {
         String sku = activity.strSKU[2];
         BillingClient.payNextFlow();
         activity.Pay(sku, "", "");
 
-        assertEquals(1, count("AndroidManager.VerifyFinishCallBack(" + sku + ")"));
-        assertEquals(1, count("PayManager.ResultPay(Bubble_GOLD3)"));
+        assertEquals(1, Launch.count("AndroidManager.VerifyFinishCallBack(" + sku + ")"));
+        assertEquals(1, Launch.count("PayManager.ResultPay(Bubble_GOLD3)"));
         assertTrue(Launch.log("Singular").contains("revenue USD 9.99"));
         assertTrue(CSharpPurchase.Instance.googleBillingUtil.queryPurchasesInApp().isEmpty());
     }
@@ -74,7 +70,7 @@ public class PurchaseTest {
             prices.add(activity.strSKU[i] + "#" + price(i));
         }
         activity.QueryInventory("");
-        assertEquals(1, count("PayManager.CommodityPricesSave(" + String.join("|", prices) + ")"));
+        assertEquals(1, Launch.count("PayManager.CommodityPricesSave(" + String.join("|", prices) + ")"));
 
         // a purchase paid while its result was lost: owned and not consumed
         String sku = activity.strSKU[10];
@@ -92,7 +88,7 @@ public class PurchaseTest {
 
         activity.QueryInventory("");
         activity.QueryInventory("");
-        assertEquals(1, count("PayManager.ResultPay(Adsfree)"));
+        assertEquals(1, Launch.count("PayManager.ResultPay(Adsfree)"));
         assertTrue(store.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty());
     }
 
@@ -108,7 +104,7 @@ public class PurchaseTest {
             verify.verifyPurchase(BillingClient.BillingResponseCode.OK, Collections.singletonList(pending));
             verify.verifyPurchase(BillingClient.BillingResponseCode.USER_CANCELED, Collections.singletonList(cancelled));
         });
-        assertEquals(1, count("AndroidManager.VerifyFinishCallBack(a)"));
+        assertEquals(1, Launch.count("AndroidManager.VerifyFinishCallBack(a)"));
         assertEquals(2, out.split("CSharpPurchase::onVerifyError\\(\\)", -1).length - 1);
         assertFalse(String.join("\n", Launch.log("Unity")).contains("(b)"));
     }
