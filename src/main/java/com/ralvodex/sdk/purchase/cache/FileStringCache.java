@@ -86,8 +86,7 @@ public class FileStringCache {
 	 * @return 字符串对象
 	 */
 	public String getString(String key) {
-		// Reading counts as use. It refreshes the entry's time even when the file turns out to be
-		// missing.
+		// Reading counts as use. It refreshes the entry's time when the file exists.
 		File file = storage.touchFile(key);
 		if (!file.exists())return null;
 		
@@ -95,8 +94,9 @@ public class FileStringCache {
 		try {
 			in = new BufferedReader(new FileReader(file));
 			StringBuilder sb = new StringBuilder();
-			String line=null;
-			while((line = in.readLine())!=null)sb.append(line);
+			char[] buffer = new char[1024];
+			int count;
+			while((count = in.read(buffer))!=-1)sb.append(buffer, 0, count);
 			String original = sb.toString();
 			// Expired entries are deleted on read and reported as absent.
 			if (ExpiryHelper.isExpiredString(original)) {
@@ -126,6 +126,8 @@ public class FileStringCache {
 		// The file name is the key's hashCode. Two keys with the same hash share one file and
 		// overwrite each other.
 		File file = storage.fileFor(key);
+		// The old file's size and count are released before the new value is written and counted.
+		storage.removeKey(key);
 		BufferedWriter out = null;
 		try {
 			out = new BufferedWriter(new FileWriter(file), 1024);
@@ -257,13 +259,13 @@ public class FileStringCache {
 			File f = fileFor(key);
 			Long newLastModifiedTime = System.currentTimeMillis();
 			f.setLastModified(newLastModifiedTime);
-			lastModifiedTimes.put(f, newLastModifiedTime);
+			if (f.exists()) lastModifiedTimes.put(f, newLastModifiedTime);
 			return f;
 		}
 
 		/**
-		 * Runs on a background thread. Totals stay zero until the scan ends, and are then replaced
-		 * by the scanned values.
+		 * Runs on a background thread. The scanned values are added to the totals when the scan
+		 * ends, so puts and evictions made meanwhile stay counted.
 		 */
 		private void scanExistingFiles() {
 			new Thread(new Runnable() {
@@ -278,8 +280,8 @@ public class FileStringCache {
 							fileCount++;
 							lastModifiedTimes.put(file, file.lastModified());
 						}
-						CacheSizeTracker.this.totalSize.set(totalSize);
-						CacheSizeTracker.this.fileCount.set(fileCount);
+						CacheSizeTracker.this.totalSize.addAndGet(totalSize);
+						CacheSizeTracker.this.fileCount.addAndGet(fileCount);
 					}
 				}
 
@@ -351,8 +353,15 @@ public class FileStringCache {
 
 		private boolean removeKey(String key) {
 			File f = touchFile(key);
+			long size = fileSize(f);
 			// Returns false also when no file existed for the key.
-			return f.delete();
+			boolean deleted = f.delete();
+			if (deleted) {
+				lastModifiedTimes.remove(f);
+				totalSize.addAndGet(-size);
+				fileCount.addAndGet(-1);
+			}
+			return deleted;
 		}
 	}
 }

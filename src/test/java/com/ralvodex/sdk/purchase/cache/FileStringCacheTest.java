@@ -69,4 +69,44 @@ public class FileStringCacheTest {
         assertEquals("bbbb", cache.getString("b"));
         assertEquals("cccccc", cache.getString("c"));
     }
+
+    @Test
+    public void rewrittenAndRemovedEntriesFreeTheirSize() throws Exception {
+        FileStringCache cache = cache(10, 100);
+        cache.put("a", "aaaa");
+        cache.put("a", "aaaa");
+        Thread.sleep(20);
+        cache.put("b", "bbbb");
+        assertEquals("aaaa", cache.getString("a"));
+
+        cache.remove("a");
+        cache.put("c", "cccc");
+        assertEquals("bbbb", cache.getString("b"));
+    }
+
+    @Test
+    public void removedAndMissingKeysLeaveNothingToEvict() throws Exception {
+        FileStringCache cache = cache(10, 100);
+        cache.put("gone", "g");
+        cache.remove("gone");
+        assertNull(cache.getString("missing"));
+        Thread.sleep(20);
+        cache.put("a", "aaaaaa");
+        // eviction that finds nothing to free never ends, so the put runs where it can be left
+        Thread put = new Thread(() -> cache.put("b", "bbbbbb"));
+        put.setDaemon(true);
+        put.start();
+        put.join(5000);
+        assertFalse(put.isAlive());
+
+        assertNull(cache.getString("a"));
+        assertEquals("bbbbbb", cache.getString("b"));
+    }
+
+    @Test
+    public void lineBreaksAreKept() throws Exception {
+        FileStringCache cache = cache(1000, 100);
+        cache.put("lines", "one\ntwo\r\n");
+        assertEquals("one\ntwo\r\n", cache.getString("lines"));
+    }
 }
