@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -163,7 +164,7 @@ public class UnityPlayerActivity extends Activity  {
     {
         if(USERID == "")
         {
-            USERID = getUniquePsuedoID();
+            USERID = getUniquePsuedoID(this);
         }
         InitAliyunSdk();
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
@@ -738,7 +739,7 @@ public class UnityPlayerActivity extends Activity  {
     @Override public boolean onGenericMotionEvent(MotionEvent event)  { return mUnityPlayer.injectEvent(event); }
 
 
-    public void DownLoadGoogleScore(String _UID)
+    public void DownLoadGoogleScore(final String _UID)
     {
         LogMsg("UnityPlayerActivity::DownLoadGoogleScore= _UID"  + _UID);
         this.UID = _UID;
@@ -746,7 +747,7 @@ public class UnityPlayerActivity extends Activity  {
         {
             public void run()
             {
-                DatabaseReference mDBReference = FirebaseDatabase.getInstance().getReference("GoogleLvData").child(UID);
+                DatabaseReference mDBReference = FirebaseDatabase.getInstance().getReference("GoogleLvData").child(_UID);
                 mDBReference.addListenerForSingleValueEvent(new ValueEventListener()
                 {
                     public void onDataChange(final com.google.firebase.database.DataSnapshot dataSnapshot)
@@ -836,18 +837,18 @@ public class UnityPlayerActivity extends Activity  {
 
 
     String p;
-    public void SearchRankScore(String num)
+    public void SearchRankScore(final String num)
     {
         p = num;
         new Thread(new Runnable()
         {
             public void run()
             {
-                System.out.println("Jy SearchRankScore UID ="+  p);
-                for(int i=0;i<p.split(",").length;i++)
+                System.out.println("Jy SearchRankScore UID ="+  num);
+                for(int i=0;i<num.split(",").length;i++)
                 {
-                    final String sID = p.split(",")[i].split("-")[0];
-                    final String sLv = "lv" + p.split(",")[i].split("-")[1];
+                    final String sID = num.split(",")[i].split("-")[0];
+                    final String sLv = "lv" + num.split(",")[i].split("-")[1];
 
                     FirebaseDatabase.getInstance().getReference("GoogleLvData").child(sID).child(sLv).child("score")
                             .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -913,7 +914,7 @@ public class UnityPlayerActivity extends Activity  {
     }
 
 
-    public void ReadFBNowLevel(String _UID)
+    public void ReadFBNowLevel(final String _UID)
     {
         LogMsg("UnityPlayerActivity::Jy ReadFBNowLevel c_k =" +UID);
         this.UID = _UID;
@@ -921,8 +922,8 @@ public class UnityPlayerActivity extends Activity  {
         {
             public void run()
             {
-                System.out.println("UnityPlayerActivity::Jy ReadFBNowLevel c_k =" +UID);
-                DatabaseReference   mDBReference = FirebaseDatabase.getInstance().getReference("FBNowLevel").child(UID);
+                System.out.println("UnityPlayerActivity::Jy ReadFBNowLevel c_k =" +_UID);
+                DatabaseReference   mDBReference = FirebaseDatabase.getInstance().getReference("FBNowLevel").child(_UID);
                 mDBReference.addListenerForSingleValueEvent(new ValueEventListener()
                 {
                     public void onDataChange(final com.google.firebase.database.DataSnapshot dataSnapshot)
@@ -956,7 +957,7 @@ public class UnityPlayerActivity extends Activity  {
     {
 
 
-        String user_uid = getUniquePsuedoID();
+        String user_uid = getUniquePsuedoID(this);
 
         System.out.println("UnityPlayerActivity::" + "Update_HG_TenTime" + user_uid);
 
@@ -1010,7 +1011,7 @@ public class UnityPlayerActivity extends Activity  {
                                    final String succnum,final String isnew,final String days )
     {
 
-        String user_uid = getUniquePsuedoID();
+        String user_uid = getUniquePsuedoID(this);
 
         System.out.println("UnityPlayerActivity::" + "HG_User_ltv" + user_uid);
 
@@ -1065,7 +1066,7 @@ public class UnityPlayerActivity extends Activity  {
 
 
 
-        String user_uid = getUniquePsuedoID();
+        String user_uid = getUniquePsuedoID(this);
 
         System.out.println("UnityPlayerActivity::" + "Update_HG_User_LevelData" + user_uid);
 
@@ -1123,8 +1124,9 @@ public class UnityPlayerActivity extends Activity  {
 
 
 
-    // device id derived from build properties and the serial number
-    public static String getUniquePsuedoID()
+    // device id derived from build properties and the serial number, or the Android id where the
+    // serial is withheld
+    public static String getUniquePsuedoID(Context context)
     {
 
         String m_szDevIDShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10)  + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10);
@@ -1132,6 +1134,7 @@ public class UnityPlayerActivity extends Activity  {
 
         try {
             serial = android.os.Build.class.getField("SERIAL").get(null).toString();
+            if (Build.UNKNOWN.equals(serial)) serial = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
         } catch (Exception  e) {
@@ -1146,7 +1149,7 @@ public class UnityPlayerActivity extends Activity  {
     {
         if (USERID == "")
         {
-            USERID = getUniquePsuedoID();
+            USERID = getUniquePsuedoID(this);
         }
         initVersion();
     }
@@ -1504,7 +1507,7 @@ public class UnityPlayerActivity extends Activity  {
         protected byte[] doInBackground(String... params)
         {
             LogMsg("UnityPlayerActivity::DownTask2");
-            String uid = getUniquePsuedoID();
+            String uid = getUniquePsuedoID(UnityPlayerActivity.this);
             IgawCommon.setUserId(mUnityPlayer.getContext(), uid);
             LogMsg("UnityPlayerActivity::  ====== Init GoogleAnalytics ====== UID=" + uid);
             sAnalytics = GoogleAnalytics.getInstance(mUnityPlayer.getContext());

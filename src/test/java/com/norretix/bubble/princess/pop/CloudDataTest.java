@@ -13,6 +13,7 @@ import com.google.firebase.database.ValueEventListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -76,7 +77,7 @@ public class CloudDataTest {
     @Test
     public void playAnalyticsAreWrittenByMonthAndDay() {
         UnityPlayerActivity activity = Launch.activity();
-        String user = UnityPlayerActivity.getUniquePsuedoID();
+        String user = UnityPlayerActivity.getUniquePsuedoID(activity);
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String base = "/" + day.substring(0, 7) + "/" + day + "/" + user;
         FirebaseDatabase.getInstance().getReference("HG_TenTime_New" + base + "_2/earlier/uid").setValue(user);
@@ -100,7 +101,7 @@ public class CloudDataTest {
 
     @Test
     public void firstLaunchRecordsCreateTimeOnce() throws Exception {
-        String created = "LoginData/" + UnityPlayerActivity.getUniquePsuedoID() + "/createTime";
+        String created = "LoginData/" + UnityPlayerActivity.getUniquePsuedoID(RuntimeEnvironment.getApplication()) + "/createTime";
         FirebaseDatabase.getInstance().getReference(created).removeValue();
         String createTime = Launch.activity().loginTime;
         assertEquals(createTime, read(created));

@@ -2,12 +2,14 @@ package com.norretix.bubble.princess.pop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,7 +55,7 @@ public class UnityPlayerActivityTest {
         assertTrue(Launch.log("Unity").contains("InitAndroid.GameOnStart()"));
         assertTrue(Launch.log("SLS").stream().anyMatch(m -> m.contains("func=onCreate")));
         assertTrue(CSharpPurchase.Instance.googleBillingUtil.isReady());
-        String uid = UnityPlayerActivity.getUniquePsuedoID();
+        String uid = UnityPlayerActivity.getUniquePsuedoID(activity);
         assertTrue(Launch.await("IgawCommon", "user id " + uid));
         assertTrue(Launch.await("GoogleAnalytics", "hit UA-00000000-1 screen=UnityPlayerActivity {&t=screenview}"));
         assertTrue(Launch.await("Singular", "init YOUR_SINGULAR_API_KEY"));
@@ -136,7 +138,11 @@ public class UnityPlayerActivityTest {
     @Test
     public void deviceAndVersionAnswers() {
         UnityPlayerActivity activity = Launch.activity();
-        assertEquals(UnityPlayerActivity.getUniquePsuedoID(), UnityPlayerActivity.getUniquePsuedoID());
+        String uid = UnityPlayerActivity.getUniquePsuedoID(activity);
+        assertEquals(uid, UnityPlayerActivity.getUniquePsuedoID(activity));
+        // the serial reads "unknown" on every device, so another device's Android id makes another id
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "another device");
+        assertNotEquals(uid, UnityPlayerActivity.getUniquePsuedoID(activity));
 
         String stamp = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis()));
         String payload = activity.getPayBase64();
