@@ -26,7 +26,7 @@ public class CSharpPurchase {
     /**
      * Passed as the subscription SKU list, so no subscription products are registered.
      */
-    String[] strArrXX = new String[]{};
+    String[] subsSKUS = new String[]{};
     String[] inAppSKUS = new String[]{};
     String strSku = "";
     Context parent = null;
@@ -86,7 +86,7 @@ public class CSharpPurchase {
                 }).build(parent);
         googleBillingUtil = GoogleBillingUtil.getInstance()
                 .setDebugAble(bDebug).setInAppSKUS(this.inAppSKUS)
-                .setSubsSKUS(strArrXX)/*** true为自动消耗*/.setAutoConsumeAsync(true)
+                .setSubsSKUS(subsSKUS)/*** true为自动消耗*/.setAutoConsumeAsync(true)
                 .setOnStartSetupFinishedListener(new GoogleBillingUtil.OnStartSetupFinishedListener() {
                     @Override
                     public void onSetupSuccess() {
@@ -220,11 +220,11 @@ public class CSharpPurchase {
     /**
      * 发起商品购买
      *
-     * @param string
+     * @param productId
      */
-    public void Pay(String string) {
-        System.out.println("CSharpPurchase::Pay(): " + string);
-        strSku = string;
+    public void Pay(String productId) {
+        System.out.println("CSharpPurchase::Pay(): " + productId);
+        strSku = productId;
 
         // Requires InitRalvodex to have run first, or googleBillingUtil is null. parent must be an
         // Activity or this cast throws.
@@ -249,29 +249,29 @@ public class CSharpPurchase {
             // Format is "sku#price" entries separated by "|". For example, SKUs a and b priced
             // $0.99 and $1.99 give "a#$0.99|b#$1.99". A SKU without details adds no entry. Nothing
             // is sent when no SKU has details.
-            String priceYY = "";
+            String prices = "";
             for (int i = 0; i < inAppSKUS.length; i++) {
                 if (googleBillingUtil.getSkuDetail(inAppSKUS[i]) != null) {
-                    priceYY += inAppSKUS[i] + "#" + googleBillingUtil.getSkuDetail(inAppSKUS[i]).getPrice();
+                    prices += inAppSKUS[i] + "#" + googleBillingUtil.getSkuDetail(inAppSKUS[i]).getPrice();
                     if (i < inAppSKUS.length - 1)
-                        priceYY += "|";
+                        prices += "|";
                 }
             }
 
-            if (!priceYY.equals(""))
-                UnityPlayer.UnitySendMessage("PayManager", "CommodityPricesSave", priceYY);
+            if (!prices.equals(""))
+                UnityPlayer.UnitySendMessage("PayManager", "CommodityPricesSave", prices);
         } else {
-            String priceYY = "";
+            String prices = "";
             for (int i = 0; i < inAppSKUS.length; i++) {
                 if (googleBillingUtil.getSkuDetail(inAppSKUS[i]) != null) {
-                    priceYY += inAppSKUS[i] + "#" + googleBillingUtil.getSkuDetail(inAppSKUS[i]).getPrice();
+                    prices += inAppSKUS[i] + "#" + googleBillingUtil.getSkuDetail(inAppSKUS[i]).getPrice();
                     if (i < inAppSKUS.length - 1)
-                        priceYY += "|";
+                        prices += "|";
                 }
             }
 
-            if (!priceYY.equals(""))
-                UnityPlayer.UnitySendMessage("PayManager", "CommodityPricesSave", priceYY);
+            if (!prices.equals(""))
+                UnityPlayer.UnitySendMessage("PayManager", "CommodityPricesSave", prices);
         }
     }
 }
