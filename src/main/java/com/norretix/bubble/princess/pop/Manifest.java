@@ -1,9 +1,7 @@
 package com.norretix.bubble.princess.pop;
 
-public final class Manifest
-extends Object {
-  public static final class permission
-  extends Object {
+public final class Manifest {
+  public static final class permission {
     /**
      * Holds the C2D_MESSAGE permission name scoped to this app's package.
      */
