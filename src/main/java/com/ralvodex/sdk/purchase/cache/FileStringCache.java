@@ -44,8 +44,7 @@ public class FileStringCache {
 	 * @return 获取缓存实例
 	 */
 	public static FileStringCache getInstance(Context ctx) {
-		String cacheFolder = "ACache";
-		return getInstance(ctx, cacheFolder);
+		return getInstance(ctx, "ACache");
 	}
 	/**
 	 * 获取缓存实例
@@ -68,7 +67,7 @@ public class FileStringCache {
 	 * @return 获取缓存实例
 	 */
 	public static FileStringCache getInstance(File cacheDir, long maxSize, int maxCount) {
-		FileStringCache manager = instances.get(cacheDir.getAbsoluteFile()+ getPidSuffix());
+		FileStringCache manager = instances.get(cacheDir.getAbsolutePath() + getPidSuffix());
 		if (null == manager) {
 			manager = new FileStringCache(cacheDir, maxSize, maxCount);
 			instances.put(cacheDir.getAbsolutePath() + getPidSuffix(), manager);
@@ -174,10 +173,10 @@ public class FileStringCache {
 				String time = arr[0];
 				// Leading zeros are removed before the saved time is parsed.
 				while (time.startsWith("0")) {
-					time = time.substring(1, time.length());
+					time = time.substring(1);
 				}
-				long savedTime = Long.valueOf(time), deadline = Long
-						.valueOf(arr[1]);
+				long savedTime = Long.parseLong(time), deadline = Long
+						.parseLong(arr[1]);
 				// The lifetime is in seconds. For example, saved time 1000000000000 with lifetime
 				// 60 expires once now exceeds 1000000060000 ms.
 				if (System.currentTimeMillis() > savedTime + deadline * 1000) {
@@ -226,7 +225,7 @@ public class FileStringCache {
 			byte[] strBytes = str.getBytes();
 			if (hasExpiryHeader(strBytes)) {
 				int index = str.indexOf(' ') + 1;
-				return str.substring(index, str.length());
+				return str.substring(index);
 			}
 			return str;
 		}
@@ -319,18 +318,18 @@ public class FileStringCache {
 			}
 			Set<Map.Entry<File, Long>> entries = lastModifiedTimes.entrySet();
 			File leastRecentlyUsed = null;
-			Long firstModifiedLong = null;
+			Long oldestTime = null;
 			synchronized (lastModifiedTimes) {
 				for (Map.Entry<File, Long> entry : entries) {
 					if (leastRecentlyUsed == null) {
 						leastRecentlyUsed = entry.getKey();
-						firstModifiedLong = entry.getValue();
+						oldestTime = entry.getValue();
 						continue;
 					}
-					Long aLongLong = entry.getValue();
-					if (aLongLong < firstModifiedLong) {
+					Long lastUsed = entry.getValue();
+					if (lastUsed < oldestTime) {
 						leastRecentlyUsed = entry.getKey();
-						firstModifiedLong = aLongLong;
+						oldestTime = lastUsed;
 					}
 				}
 			}
