@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -16,6 +15,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
@@ -61,7 +61,6 @@ import com.unity3d.player.UnityPlayer;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -118,10 +117,10 @@ public class UnityPlayerActivity extends Activity  {
     public Handler handler2 = new Handler()
     {
         @Override
-        public void handleMessage(final Message paramAnonymousMessage)
+        public void handleMessage(final Message msg)
         {
-            LogMsg("UnityPlayerActivity::Jy hadndleMessage" + paramAnonymousMessage.what);
-            switch (paramAnonymousMessage.what)
+            LogMsg("UnityPlayerActivity::Jy hadndleMessage" + msg.what);
+            switch (msg.what)
             {
                 case 0:
                     System.out.println("UnityPlayerActivity::====================== 1");
@@ -238,7 +237,7 @@ public class UnityPlayerActivity extends Activity  {
 
                 public void run()
                 {
-                    UnityPlayerActivity.this.container.setVisibility(4);
+                    UnityPlayerActivity.this.container.setVisibility(View.INVISIBLE);
 
                     showPopUp();
                 }
@@ -542,7 +541,8 @@ public class UnityPlayerActivity extends Activity  {
         if(this.bgView != null) { return; }
         ViewGroup vg = (ViewGroup) getWindow().getDecorView();
         this.container = new RelativeLayout(this);
-        RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         this.container.setLayoutParams(rllp);
 
         vg.addView(this.container);
@@ -622,16 +622,16 @@ public class UnityPlayerActivity extends Activity  {
     }
 
 
-    private boolean isIsInit = false;
+    private boolean isInit = false;
 
     public void initSDK()
     {
-        if (isIsInit)
+        if (isInit)
         {
             return;
         }
         LogMsg("UnityPlayerActivity::initSDK1");
-        isIsInit = true;
+        isInit = true;
         CSharpPurchase.Instance.InitRalvodex(this, strSKU, false);
         new DownTask().execute();
     }
@@ -750,10 +750,10 @@ public class UnityPlayerActivity extends Activity  {
                 DatabaseReference mDBReference = FirebaseDatabase.getInstance().getReference("GoogleLvData").child(_UID);
                 mDBReference.addListenerForSingleValueEvent(new ValueEventListener()
                 {
-                    public void onDataChange(final com.google.firebase.database.DataSnapshot dataSnapshot)
+                    public void onDataChange(final DataSnapshot dataSnapshot)
                     {
                         if (dataSnapshot.getValue() != null) {
-                            for (com.google.firebase.database.DataSnapshot singleLevel : dataSnapshot.getChildren()) {
+                            for (DataSnapshot singleLevel : dataSnapshot.getChildren()) {
                                 if(singleLevel != null)
                                 {
 
@@ -772,7 +772,7 @@ public class UnityPlayerActivity extends Activity  {
                         }
                     }
 
-                    public void onCancelled(DatabaseError DatabaseError)
+                    public void onCancelled(DatabaseError databaseError)
                     {
                         System.out.println("UnityPlayerActivity::semail>>>>>jy>>> onCancelled");
 
@@ -797,7 +797,7 @@ public class UnityPlayerActivity extends Activity  {
                     DatabaseReference mDBReference = FirebaseDatabase.getInstance().getReference("cdkey").child(num);
                     mDBReference.addListenerForSingleValueEvent(new ValueEventListener()
                     {
-                        public void onDataChange(final com.google.firebase.database.DataSnapshot dataSnapshot)
+                        public void onDataChange(final DataSnapshot dataSnapshot)
                         {
                             System.out.println("UnityPlayerActivity::CheckCdKey():1111 =" + num);
                             if (dataSnapshot.getValue() != null)
@@ -823,7 +823,7 @@ public class UnityPlayerActivity extends Activity  {
 
                         }
 
-                        public void onCancelled(DatabaseError DatabaseError)
+                        public void onCancelled(DatabaseError databaseError)
                         {
                             System.out.println("UnityPlayerActivity::CheckCdKey():semail>>>>>jy>>> onCancelled");
                         }
@@ -926,7 +926,7 @@ public class UnityPlayerActivity extends Activity  {
                 DatabaseReference   mDBReference = FirebaseDatabase.getInstance().getReference("FBNowLevel").child(_UID);
                 mDBReference.addListenerForSingleValueEvent(new ValueEventListener()
                 {
-                    public void onDataChange(final com.google.firebase.database.DataSnapshot dataSnapshot)
+                    public void onDataChange(final DataSnapshot dataSnapshot)
                     {
                         if (dataSnapshot.getValue() != null) {
                             System.out.println("UnityPlayerActivity::Jy ReadFBNowLevel dataSnapshot.getValue().toString() =" + dataSnapshot.getValue().toString());
@@ -941,7 +941,7 @@ public class UnityPlayerActivity extends Activity  {
 
                     }
 
-                    public void onCancelled(DatabaseError DatabaseError)
+                    public void onCancelled(DatabaseError databaseError)
                     {
 
                         System.out.println("UnityPlayerActivity::semail>>>>>jy>>> onCancelled");
@@ -968,8 +968,8 @@ public class UnityPlayerActivity extends Activity  {
         Date curDate = new Date(System.currentTimeMillis());
         String nowtime = df.format(curDate);
 
-        String yymm = df.format(curDate).substring(0,7);
-        String yymmdd = df.format(curDate).substring(0,10);
+        String yymm = nowtime.substring(0,7);
+        String yymmdd = nowtime.substring(0,10);
 
         String zipcode =  getCountryZipCode(mUnityPlayerActivity.getApplicationContext());
         String version = getVersionCode(mUnityPlayerActivity.getApplicationContext());
@@ -978,16 +978,14 @@ public class UnityPlayerActivity extends Activity  {
 
         DatabaseReference yymmReference =  mFDReference.child(yymm);
         DatabaseReference yymmddReference =  yymmReference.child(yymmdd);
-        DatabaseReference useruidReference =  yymmddReference.child(user_uid+"_"+level);
 
         // keep only the last ten entries per user and day
-        int ilevel = (Integer.valueOf(level)).intValue() ;
+        int ilevel = Integer.parseInt(level);
         if(ilevel >= 10 )
         {
-            useruidReference =  yymmddReference.child(user_uid+"_"+String.valueOf(ilevel-10) );
-            useruidReference.removeValue();
+            yymmddReference.child(user_uid + "_" + (ilevel - 10)).removeValue();
         }
-        useruidReference =  yymmddReference.child(user_uid+"_"+level);
+        DatabaseReference useruidReference =  yymmddReference.child(user_uid+"_"+level);
         useruidReference.child(nowtime).child("uid").setValue(user_uid);
         useruidReference.child(nowtime).child("zipcode").setValue(zipcode);
         useruidReference.child(nowtime).child("version").setValue(version);
@@ -1021,8 +1019,8 @@ public class UnityPlayerActivity extends Activity  {
         Date curDate = new Date(System.currentTimeMillis());
         String nowtime = df.format(curDate);
 
-        String yymm = df.format(curDate).substring(0,7);
-        String yymmdd = df.format(curDate).substring(0,10);
+        String yymm = nowtime.substring(0,7);
+        String yymmdd = nowtime.substring(0,10);
 
         String zipcode =  getCountryZipCode(mUnityPlayerActivity.getApplicationContext());
 
@@ -1030,8 +1028,7 @@ public class UnityPlayerActivity extends Activity  {
 
         DatabaseReference yymmReference =  mFDReference.child(yymm);
         DatabaseReference yymmddReference =  yymmReference.child(yymmdd);
-        DatabaseReference useruidReference =  yymmddReference.child(user_uid);
-        useruidReference =  yymmddReference.child(user_uid).child(yymmdd);
+        DatabaseReference useruidReference =  yymmddReference.child(user_uid).child(yymmdd);
         useruidReference.child("UID").setValue(user_uid);
         useruidReference.child("zipcode").setValue(zipcode);
         useruidReference.child("version").setValue(version);
@@ -1076,10 +1073,8 @@ public class UnityPlayerActivity extends Activity  {
         Date curDate = new Date(System.currentTimeMillis());
         String nowtime = df.format(curDate);
 
-        String curTime = nowtime;
-
-        String yymm = df.format(curDate).substring(0,7);
-        String yymmdd = df.format(curDate).substring(0,10);
+        String yymm = nowtime.substring(0,7);
+        String yymmdd = nowtime.substring(0,10);
 
         String zipcode =  getCountryZipCode(mUnityPlayerActivity.getApplicationContext());
         String version = getVersionCode(mUnityPlayerActivity.getApplicationContext());
@@ -1087,14 +1082,13 @@ public class UnityPlayerActivity extends Activity  {
         DatabaseReference yymmReference =  mFDReference.child(yymm);
         DatabaseReference yymmddReference =  yymmReference.child(yymmdd);
         DatabaseReference useruidReference =  yymmddReference.child(user_uid).child(startime);
-        useruidReference =  yymmddReference.child(user_uid).child(startime);
         useruidReference.child("UID").setValue(user_uid);
         useruidReference.child("zipcode").setValue(zipcode);
         useruidReference.child("version").setValue(version);
         useruidReference.child("levelid").setValue(levelid);
         useruidReference.child("stagenum").setValue(stagenum);
         useruidReference.child("startime").setValue(startime);
-        useruidReference.child("endtime").setValue(curTime);
+        useruidReference.child("endtime").setValue(nowtime);
         useruidReference.child("success").setValue(success);
         useruidReference.child("move").setValue(move);
 
@@ -1102,12 +1096,7 @@ public class UnityPlayerActivity extends Activity  {
     }
 
     public static String getCountryZipCode(Context context) {
-        Resources res = context.getResources();
-        Configuration config = res.getConfiguration();
-        Locale locale = config.locale;
-        String country = locale.getCountry();
-
-        return country;
+        return context.getResources().getConfiguration().locale.getCountry();
     }
 
     public  String getVersionCode(Context ctx) {
@@ -1133,7 +1122,7 @@ public class UnityPlayerActivity extends Activity  {
         String serial = null;
 
         try {
-            serial = android.os.Build.class.getField("SERIAL").get(null).toString();
+            serial = Build.class.getField("SERIAL").get(null).toString();
             if (Build.UNKNOWN.equals(serial)) serial = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
@@ -1141,8 +1130,7 @@ public class UnityPlayerActivity extends Activity  {
             serial = "serial";
         }
 
-        String uuid = new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
-        return uuid;
+        return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
     }
 
     public void InitLogDate()
@@ -1262,7 +1250,7 @@ public class UnityPlayerActivity extends Activity  {
         SecureRandom random = new SecureRandom();
         for (int i = 0; payload.length() != 64 && i < 100; i++)
         {
-            payload = payload + (char) (random.nextInt(26) + 97);
+            payload = payload + (char) (random.nextInt(26) + 'a');
         }
         return payload;
     }
